@@ -605,8 +605,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // itemWidth 100 give x 26 and width 68.
             int left = renderer.originX + offset * renderer.columnGap;
             this.graphics.setColor(16777200);
-            this.graphics.fillRect(left + offset * renderer.columnGap, renderer.originY + renderer.rowStep * row, renderer.itemWidth - 2 * (left - renderer.originX) - (offset * renderer.columnGap << 1), renderer.itemHeight);
-            this.graphics.setClip(0, 0, renderer.screenWidth, renderer.screenHeight);
+            this.graphics.fillRect(left + offset * renderer.columnGap, renderer.originY + renderer.rowHeight * row, renderer.itemWidth - 2 * (left - renderer.originX) - (offset * renderer.columnGap << 1), renderer.itemHeight);
+            this.graphics.setClip(0, 0, renderer.width, renderer.height);
         }
 
         // scrollX grows by 4 per frame until 2·scrollX·columnGap reaches itemWidth. At that point

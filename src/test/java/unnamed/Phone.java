@@ -1,0 +1,91 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless host, presses its keys as the platform does and reads the canvas.
+ */
+final class Phone {
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    final MIDlet midlet;
+    final MainCanvas canvas;
+
+    private Phone(MIDlet midlet, MainCanvas canvas) {
+        this.midlet = midlet;
+        this.canvas = canvas;
+    }
+
+    /** Starts the MIDlet and waits for its sound prompt, or only for its canvas when atPrompt is false. */
+    static Phone start(boolean atPrompt) throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", "net.melrenor.cuadro.main.Cuadro"});
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        long end = System.currentTimeMillis() + 5000;
+        while (!(Display.getDisplay(midlet).getCurrent() instanceof MainCanvas)) {
+            assertTrue("no canvas shown", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        Phone phone = new Phone(midlet, (MainCanvas) Display.getDisplay(midlet).getCurrent());
+        if (atPrompt) {
+            phone.waitFor(() -> phone.get("state").equals(1));
+        }
+        return phone;
+    }
+
+    /** Starts the MIDlet and takes the sound prompt's НЕТ, leaving it at the top menu. */
+    static Phone atMenu() throws Exception {
+        Phone phone = start(true);
+        phone.press(SOFT_RIGHT);
+        phone.waitFor(() -> phone.get("state").equals(2));
+        return phone;
+    }
+
+    /** Presses and releases a key, then leaves the frame loop time to act on it. */
+    void press(int keyCode) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess();
+        display.keyPressed(keyCode);
+        Thread.sleep(80);
+        display.keyReleased(keyCode);
+        Thread.sleep(250);
+    }
+
+    Object get(String name) {
+        try {
+            Field field = MainCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(this.canvas);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    String[] items() {
+        return (String[]) get("items");
+    }
+
+    void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Ends the frame loop as the Exit row does. */
+    void stop() throws Exception {
+        Field running = MainCanvas.class.getDeclaredField("running");
+        running.setAccessible(true);
+        running.set(this.canvas, false);
+        Thread.sleep(100);
+    }
+}

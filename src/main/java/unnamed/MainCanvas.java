@@ -570,7 +570,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
 
             this.midiPlayer = null;
-            this.midiPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(resource), "audio/Midi");
+            this.midiPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(resource), "audio/midi");
             this.midiPlayer.realize();
             // A count of -1 loops the tune until it is stopped.
             this.midiPlayer.setLoopCount(-1);

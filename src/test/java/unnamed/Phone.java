@@ -50,11 +50,14 @@ final class Phone {
         return phone;
     }
 
-    /** Presses and releases a key, then leaves the frame loop time to act on it. */
+    /**
+     * Presses and releases a key, then leaves the frame loop time to act on it. A soft key is held for a few frames;
+     * a joystick key, which the frame loop polls, is let go before its 125 ms key delay ends, so it counts once.
+     */
     void press(int keyCode) throws InterruptedException {
         DisplayAccess display = MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess();
         display.keyPressed(keyCode);
-        Thread.sleep(80);
+        Thread.sleep(keyCode == SOFT_LEFT || keyCode == SOFT_RIGHT ? 150 : 40);
         display.keyReleased(keyCode);
         Thread.sleep(250);
     }

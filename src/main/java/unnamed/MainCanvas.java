@@ -334,6 +334,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     this.state = 2;
                 }
 
+                // The back key in the article list returns to the menu it was opened from.
+                if (this.state == 3) {
+                    this.state = 2;
+                    this.selectedIndex = 1;
+                    this.updateItems();
+                    this.menuRenderer = new ScrollList(this, this.items, this.bitmapFont);
+                }
+
                 this.softLeftPressed = true;
                 break;
             case -6:
@@ -593,8 +601,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private void drawList() {
         this.menuRenderer.paint(this.graphics);
-        this.menuRenderer.paintItem(this.graphics, this.selectedIndex - 1, this.scrollX);
         this.menuRenderer.paintSelection(this.graphics, this.selectedIndex - 1, this.scrollX);
+        this.menuRenderer.paintItem(this.graphics, this.selectedIndex - 1, this.scrollX);
         if (this.highlightIndex != -1) {
             // highlight the previously selected row
             ScrollList renderer = this.menuRenderer;
@@ -871,6 +879,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             } else {
                 this.softKeyLabels[0] = "ВЫБОР";
                 this.softKeyLabels[1] = "НАЗАД";
+                this.title = this.hierarchy.getCurrentNode().getName();
             }
 
             this.state = 2;

@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -70,6 +71,15 @@ final class Phone {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The colours of one row of the canvas as last drawn. */
+    int[] row(int y) {
+        Image shot = Image.createImage(this.canvas.getWidth(), this.canvas.getHeight());
+        this.canvas.paint(shot.getGraphics());
+        int[] rgb = new int[shot.getWidth()];
+        shot.getRGB(rgb, 0, rgb.length, 0, y, rgb.length, 1);
+        return rgb;
     }
 
     String[] items() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
 
@@ -12,6 +13,7 @@ public class MenuTest {
     public void selectionWrapsEntersAndGoesBack() throws Exception {
         Phone phone = Phone.atMenu();
         assertArrayEquals(new String[] {"НОВОСТИ", "ОНЛАЙН", "ВЫХОД"}, phone.items());
+        assertTrue("a clock in the bottom bar", ((String) phone.get("clockText")).matches("\\d+:\\d\\d:\\d\\d"));
         phone.press(Phone.UP);
         assertEquals(3, phone.get("selectedIndex"));
         assertEquals(1, phone.get("highlightIndex"));

@@ -20,23 +20,18 @@ final class Phone {
     static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
     final MIDlet midlet;
-    final MainCanvas canvas;
+    MainCanvas canvas;
 
-    private Phone(MIDlet midlet, MainCanvas canvas) {
+    private Phone(MIDlet midlet) {
         this.midlet = midlet;
-        this.canvas = canvas;
     }
 
     /** Starts the MIDlet and waits for its sound prompt, or only for its canvas when atPrompt is false. */
     static Phone start(boolean atPrompt) throws Exception {
         Headless.main(new String[] {"--appclassloader", "system", "net.melrenor.cuadro.main.Cuadro"});
-        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        long end = System.currentTimeMillis() + 5000;
-        while (!(Display.getDisplay(midlet).getCurrent() instanceof MainCanvas)) {
-            assertTrue("no canvas shown", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-        Phone phone = new Phone(midlet, (MainCanvas) Display.getDisplay(midlet).getCurrent());
+        Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
+        phone.waitFor(() -> Display.getDisplay(phone.midlet).getCurrent() instanceof MainCanvas);
+        phone.canvas = (MainCanvas) Display.getDisplay(phone.midlet).getCurrent();
         if (atPrompt) {
             phone.waitFor(() -> phone.get("state").equals(1));
         }
@@ -63,14 +58,14 @@ final class Phone {
         Thread.sleep(250);
     }
 
-    Object get(String name) {
-        try {
-            Field field = MainCanvas.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(this.canvas);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    Object get(String name) throws ReflectiveOperationException {
+        return field(name).get(this.canvas);
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = MainCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** The colours of one row of the canvas as last drawn. */
@@ -82,7 +77,7 @@ final class Phone {
         return rgb;
     }
 
-    String[] items() {
+    String[] items() throws ReflectiveOperationException {
         return (String[]) get("items");
     }
 
@@ -96,9 +91,7 @@ final class Phone {
 
     /** Ends the frame loop as the Exit row does. */
     void stop() throws Exception {
-        Field running = MainCanvas.class.getDeclaredField("running");
-        running.setAccessible(true);
-        running.set(this.canvas, false);
+        field("running").set(this.canvas, false);
         Thread.sleep(100);
     }
 }

@@ -17,7 +17,7 @@ import org.microemu.app.Headless;
  * Starts the MIDlet in MicroEmulator's headless host, presses its keys as the platform does and reads the canvas.
  */
 final class Phone {
-    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5;
 
     final MIDlet midlet;
     MainCanvas canvas;

@@ -61,6 +61,8 @@ public final class BitmapFont {
 				
 				// Determines the character to draw (-32 because font file starts with ASCII code 32)
 				int chr = (int) ch - 32;
+				// A character the font lacks takes the '?' glyph
+				if(chr < 0 || chr >= glyphData.length / 3) chr = '?' - 32;
 				
 				// Sprite x position and width
 				int xpos = (int) (glyphData[ (chr * 3) + 1] & 0xFF) << 8;
@@ -112,6 +114,7 @@ public final class BitmapFont {
 			
 			// Determines the character to draw (-32 because font file starts with ASCII code 32)
 			int chr = (int) c - 32;
+			if(chr < 0 || chr >= glyphData.length / 3) chr = '?' - 32;
 			cw = this.spacing + (int) glyphData[ (chr * 3) + 2];
 		} // End of if
 		
@@ -146,7 +149,10 @@ public final class BitmapFont {
 		// Load font data
 		InputStream fontDataFile = this.getClass().getResourceAsStream("/res/system/font/" + fn + ".dat");
 		try {
-			while(fontDataFile.read(glyphData, 0, glyphData.length) > -1);
+			// Each read fills on from where the last one stopped
+			int filled = 0, count;
+			while((count = fontDataFile.read(glyphData, filled, glyphData.length - filled)) > 0) filled += count;
+			fontDataFile.close();
 			this.glyphHeight = glyphData[0];
 			// A flag of 1 adds a quarter of the height to each width, e.g. height 16 gives 4.
 			if(this.glyphData[1] == 1) this.spacing = this.glyphHeight / 4;

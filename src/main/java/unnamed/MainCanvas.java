@@ -546,7 +546,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         } else {
             // title too wide: cut it and append an ellipsis
             StringBuffer buffer;
-            (buffer = new StringBuffer()).append(this.title.substring(0, 2 * this.width / this.bitmapFont.charWidth('W')));
+            (buffer = new StringBuffer()).append(this.title.substring(0, (this.width - this.bitmapFont.stringWidth("...")) / this.bitmapFont.charWidth('W')));
             buffer.append("...");
             this.title = buffer.toString();
             this.bitmapFont.drawString(this.graphics, this.title, this.width / 2 - this.bitmapFont.stringWidth(this.title) / 2, 0);

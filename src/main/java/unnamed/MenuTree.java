@@ -50,7 +50,7 @@ public final class MenuTree {
     
     /**
      *Enters a specified menu item.
-     *@param i Index of the item, zero-based.
+     *@param i Index of the item, one-based.
      *@return Whether the item was a leaf.
      */
     public final boolean selectItem(int i) {

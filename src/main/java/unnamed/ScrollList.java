@@ -54,9 +54,9 @@ public final class ScrollList {
                 }
                 else {
                     // The shortened label is stored back into items, so later calls measure and
-                    // draw it. With width 176 and a 'W' 8 px wide, 44 chars are kept.
-                    items[i] = items[i].substring(0, (((this.width<<1)/(textRenderer.charWidth('W')))))+"...";
-                    textRenderer.drawString(g, items[i], (this.width/2) - (whoop/2), originY+rowHeight*i+itemHeight/2-fontHeight/2);
+                    // draw it. With width 176, '...' 18 px and a 'W' 12 px wide, 13 chars are kept.
+                    items[i] = items[i].substring(0, (this.width - textRenderer.stringWidth("..."))/textRenderer.charWidth('W'))+"...";
+                    textRenderer.drawString(g, items[i], (this.width/2) - (textRenderer.stringWidth(items[i])/2), originY+rowHeight*i+itemHeight/2-fontHeight/2);
                 }
             }
         }
@@ -76,8 +76,8 @@ public final class ScrollList {
                     textRenderer.drawString(g, items[n], (this.width/2) - (whoop/2), xn+itemHeight/2-fontHeight/2);
                 }
                 else {
-                    items[n] = items[n].substring(0, (((this.width<<1)/(textRenderer.charWidth('W')))))+"...";
-                    textRenderer.drawString(g, items[n], (this.width/2) - (whoop/2), xn+itemHeight/2-fontHeight/2);
+                    items[n] = items[n].substring(0, (this.width - textRenderer.stringWidth("..."))/textRenderer.charWidth('W'))+"...";
+                    textRenderer.drawString(g, items[n], (this.width/2) - (textRenderer.stringWidth(items[n])/2), xn+itemHeight/2-fontHeight/2);
                 }
             }
             else {

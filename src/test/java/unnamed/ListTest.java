@@ -13,7 +13,8 @@ public class ListTest {
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         assertEquals(3, phone.get("state"));
-        assertArrayEquals(new String[] {"НОВЫЙ МОСТ ОТКРЫТ", "ПОГОДА: ОТТЕПЕЛЬ", "ФЕСТИВАЛЬ КИНО"}, phone.items());
+        // The third headline is wider than the screen and is cut to fit.
+        assertArrayEquals(new String[] {"НОВЫЙ МОСТ ОТКРЫТ", "ПОГОДА: ОТТЕПЕЛЬ", "ФЕСТИВАЛЬ КИН..."}, phone.items());
         phone.press(Phone.DOWN);
         assertEquals(3, phone.get("selectedIndex"));
         phone.press(Phone.SOFT_RIGHT);

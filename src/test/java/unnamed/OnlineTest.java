@@ -48,11 +48,12 @@ public class OnlineTest {
             phone.waitFor(() -> phone.get("title").equals("ПЕРВАЯ") && phone.get("newsReady").equals(false));
             assertArrayEquals(new String[] {"строка один", "строка два"}, phone.items());
 
-            // The file is read again at each request.
-            Files.write(article, Arrays.asList("ВТОРАЯ", "другая"), StandardCharsets.UTF_8);
+            // The file is read again at each request. A title wider than the screen, here with a dash the font
+            // lacks, is cut to what fits.
+            Files.write(article, Arrays.asList("ВТОРАЯ — СТАТЬЯ: WWWW WWWW", "другая"), StandardCharsets.UTF_8);
             phone.press(Phone.SOFT_RIGHT);
             phone.press(Phone.FIRE);
-            phone.waitFor(() -> phone.get("title").equals("ВТОРАЯ"));
+            phone.waitFor(() -> phone.get("title").equals("ВТОРАЯ — СТАТ..."));
         } finally {
             feed.destroy();
             phone.stop();

@@ -368,7 +368,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
                     // This step is skipped once a command has opened the reader, whose title comes
                     // from the article, and for the Exit item.
-                    if (this.state != 4 && !this.hierarchy.getCurrentNode().getChild(this.selectedIndex - 1).getPath().equals("Exit")) {
+                    if (this.state != 4 && !this.hierarchy.getCurrentNode().getChild(this.selectedIndex - 1).getCommand().equals("Exit")) {
                         this.title = this.hierarchy.getCurrentNode().getName();
                     }
 
@@ -435,7 +435,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         this.softKeyLabels[1] = "НАЗАД";
                     }
 
-                    if (this.state != 4 && !this.hierarchy.getCurrentNode().getChild(this.selectedIndex - 1).getPath().equals("Exit")) {
+                    if (this.state != 4 && !this.hierarchy.getCurrentNode().getChild(this.selectedIndex - 1).getCommand().equals("Exit")) {
                         this.title = this.hierarchy.getCurrentNode().getName();
                     }
 
@@ -638,8 +638,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private void handleCommand(TreeNode node) throws IOException {
         String command;
-        if ((command = node.getPath()).equals("Read")) {
-            this.newsData = this.newsLoader.loadArt(node.getType());
+        if ((command = node.getCommand()).equals("Read")) {
+            this.newsData = this.newsLoader.loadArt(node.getData());
             this.title = this.newsData[0][0];
             this.scrollOffset = 0;
             this.state = 4;
@@ -653,7 +653,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             this.loadingOnline = true;
             (new Thread(this)).start();
         } else if (command.equals("List")) {
-            this.newsData = this.newsLoader.loadArt(node.getType());
+            this.newsData = this.newsLoader.loadArt(node.getData());
             this.state = 3;
             this.items = this.newsData[0];
             this.softKeyLabels[0] = "ВЫБОР";

@@ -83,20 +83,20 @@ public final class MenuTree {
      *Reads the children of a node, recursing into "Link" entries.
      */
     private void readNodes(TreeNode thisNode, DataInputStream is) throws IOException {
-        // Format: an int child count, then one UTF string per child as "name/type/data", e.g.
+        // Format: an int child count, then one UTF string per child as "name/command/data", e.g.
         // "Play/Link/x".
         int nChildren = is.readInt();
-        String data;
+        String entry;
         int index = 0;
         for(int i = 0; i < nChildren; i++) {
-            data = is.readUTF();
-            index = data.indexOf("/");
-            int index2 = data.indexOf("/", index+1);
-            String type = data.substring(index+1, index2);
-            // For "Play/Link/x" the name is "Play", the type is "Link" and the data is "x".
-            thisNode.addChild(new TreeNode(data.substring(0, data.indexOf("/")), type, data.substring(index2+1, data.length())));
+            entry = is.readUTF();
+            index = entry.indexOf("/");
+            int index2 = entry.indexOf("/", index+1);
+            String command = entry.substring(index+1, index2);
+            // For "Play/Link/x" the name is "Play", the command is "Link" and the data is "x".
+            thisNode.addChild(new TreeNode(entry.substring(0, entry.indexOf("/")), command, entry.substring(index2+1, entry.length())));
             // A "Link" entry's own child list follows it directly in the stream, depth first.
-            if(type.equals("Link"))
+            if(command.equals("Link"))
                 readNodes(thisNode.getLastChild(), is);
         }
     }

@@ -3,17 +3,17 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Tree node. The empty constructor leaves name, path and type null.
+ * Tree node. The empty constructor leaves name, command and data null.
  */
 public final class TreeNode {
 	/** Name. */
 	private String name;
 	
-	/** Path. */
-	private String path;
+	/** Command. */
+	private String command;
 	
-	/** Node type. */
-	private String type;
+	/** Data. */
+	private String data;
 	
 	/** Child nodes. */
 	private Vector children = new Vector();
@@ -22,10 +22,10 @@ public final class TreeNode {
 	public TreeNode() {}
 	
 	// Set properties.
-	public TreeNode(String name, String path, String type) {
+	public TreeNode(String name, String command, String data) {
 		this.name = name;
-		this.path = path;
-		this.type = type;
+		this.command = command;
+		this.data = data;
 	} // End of constructor
 	
 	// Add children to tree
@@ -33,16 +33,16 @@ public final class TreeNode {
 		this.children.addElement(n);
 	} // End of method
 	
-	public final String getPath() {
-		return this.path;
+	public final String getCommand() {
+		return this.command;
 	} // End of method
 	
 	public final String getName() {
 		return this.name;
 	} // End of method
 	
-	public final String getType() {
-		return this.type;
+	public final String getData() {
+		return this.data;
 	} // End of method
 	
 	/**

@@ -33,8 +33,8 @@ public class RulesTest {
         assertEquals("НОВОСТИ", tree.getCurrentNode().getName());
         assertArrayEquals(new String[] {"СТАТЬЯ", "ЗАГОЛОВКИ"}, tree.listLabels());
         TreeNode list = tree.getCurrentNode().getChild(1);
-        assertEquals("List", list.getPath());
-        assertEquals("headlines", list.getType());
+        assertEquals("List", list.getCommand());
+        assertEquals("headlines", list.getData());
 
         MenuTree missing = new MenuTree();
         missing.load("/res/engine/none.hr");

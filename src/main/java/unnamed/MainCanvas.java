@@ -46,8 +46,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private boolean upPressed;
     private boolean leftPressed;
     private boolean rightPressed;
-    private boolean softRightPressed;
     private boolean softLeftPressed;
+    private boolean softRightPressed;
     private Player midiPlayer;
     private VolumeControl volumeControl;
     private int volumeLevel;
@@ -342,7 +342,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     this.menuRenderer = new ScrollList(this, this.items, this.bitmapFont);
                 }
 
-                this.softLeftPressed = true;
+                this.softRightPressed = true;
                 break;
             case -6:
                 if (this.state == 2) {
@@ -388,7 +388,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     this.state = 2;
                 }
 
-                this.softRightPressed = true;
+                this.softLeftPressed = true;
                 break;
             case 2:
             case 50:
@@ -403,10 +403,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.rightPressed = true;
                 break;
             case 35:
-                this.softLeftPressed = false;
+                this.softRightPressed = false;
                 return;
             case 42:
-                this.softRightPressed = false;
+                this.softLeftPressed = false;
                 break;
             case 48:
                 return;
@@ -481,10 +481,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
         switch (keyCode) {
             case -7:
-                this.softLeftPressed = false;
+                this.softRightPressed = false;
                 return;
             case -6:
-                this.softRightPressed = false;
+                this.softLeftPressed = false;
                 return;
             case 2:
             case 50:
@@ -499,10 +499,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.rightPressed = false;
                 return;
             case 35:
-                this.softLeftPressed = false;
+                this.softRightPressed = false;
                 return;
             case 42:
-                this.softRightPressed = false;
+                this.softLeftPressed = false;
                 return;
             case 48:
                 return;
@@ -865,13 +865,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
 
         this.itemCount = this.items.length;
-        if (this.softRightPressed) {
-            this.softRightPressed = false;
+        if (this.softLeftPressed) {
+            this.softLeftPressed = false;
         }
 
         // The back key in the reader returns to the menu at the current depth. state is set before
         // updateItems so the menu labels replace the article lines.
-        if (this.softLeftPressed) {
+        if (this.softRightPressed) {
             if (this.hierarchy.getPath().getDepth() == 0) {
                 this.softKeyLabels[0] = "ВЫБОР";
                 this.softKeyLabels[1] = "ВЫХОД";

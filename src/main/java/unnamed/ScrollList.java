@@ -42,15 +42,15 @@ public final class ScrollList {
 
     public final void paint(Graphics g) {
         for(int i = 0; i < count; i++) {
-            int whoop = textRenderer.stringWidth(items[i]);
+            int labelWidth = textRenderer.stringWidth(items[i]);
             g.setColor(0xffffff);
             g.setClip(originX, originY+rowHeight*i, itemWidth+1, itemHeight+1);
             // Only rows whose text top lies strictly between rowHeight and height-rowHeight are
             // drawn, leaving a one-row margin at the top and bottom.
             if((originY+rowHeight*i+itemHeight/2-fontHeight/2 > rowHeight) && (originY+rowHeight*i+itemHeight/2-fontHeight/2<height-rowHeight)) {
                 textRenderer.setColor(60, 0xff, 0xff, 0xff);
-                if(((this.width/2) - (whoop/2)) > 0) {
-                    textRenderer.drawString(g, items[i], (this.width/2) - (whoop/2), originY+rowHeight*i+itemHeight/2-fontHeight/2);
+                if(((this.width/2) - (labelWidth/2)) > 0) {
+                    textRenderer.drawString(g, items[i], (this.width/2) - (labelWidth/2), originY+rowHeight*i+itemHeight/2-fontHeight/2);
                 }
                 else {
                     // The shortened label is stored back into items, so later calls measure and
@@ -64,20 +64,20 @@ public final class ScrollList {
         g.setClip(0, 0, this.width, height);
     }
     
-    public final void paintItem(Graphics g, int n, int sn) {
-        int whoop = textRenderer.stringWidth(items[n]);
+    public final void paintItem(Graphics g, int n, int step) {
+        int labelWidth = textRenderer.stringWidth(items[n]);
         // Top y of row n.
-        int xn = originY+rowHeight*n;
+        int rowY = originY+rowHeight*n;
             g.setColor(0x000000);
-            // Alpha grows with sn: sn 3 gives 90.
-            textRenderer.setColor(60+sn*10, 0, 0, 0);
-            if((xn+itemHeight/2-fontHeight/2 > rowHeight) && (xn+itemHeight/2-fontHeight/2<height-rowHeight)) {
-                if(((this.width/2) - (whoop/2)) > 0) {
-                    textRenderer.drawString(g, items[n], (this.width/2) - (whoop/2), xn+itemHeight/2-fontHeight/2);
+            // Alpha grows with step: step 3 gives 90.
+            textRenderer.setColor(60+step*10, 0, 0, 0);
+            if((rowY+itemHeight/2-fontHeight/2 > rowHeight) && (rowY+itemHeight/2-fontHeight/2<height-rowHeight)) {
+                if(((this.width/2) - (labelWidth/2)) > 0) {
+                    textRenderer.drawString(g, items[n], (this.width/2) - (labelWidth/2), rowY+itemHeight/2-fontHeight/2);
                 }
                 else {
                     items[n] = items[n].substring(0, (this.width - textRenderer.stringWidth("..."))/textRenderer.charWidth('W'))+"...";
-                    textRenderer.drawString(g, items[n], (this.width/2) - (textRenderer.stringWidth(items[n])/2), xn+itemHeight/2-fontHeight/2);
+                    textRenderer.drawString(g, items[n], (this.width/2) - (textRenderer.stringWidth(items[n])/2), rowY+itemHeight/2-fontHeight/2);
                 }
             }
             else {
@@ -93,18 +93,18 @@ public final class ScrollList {
     }
     
     public final void paintSelection(Graphics g, int n, int step) {
-        int whoop = textRenderer.stringWidth(items[n]);
-        int start = originX+itemWidth/2-whoop/2;
-        int yyy = originY+rowHeight*n;
+        int labelWidth = textRenderer.stringWidth(items[n]);
+        int start = originX+itemWidth/2-labelWidth/2;
+        int rowY = originY+rowHeight*n;
         g.setColor(0xfffff0);
-        g.setClip(originX, yyy, itemWidth, itemHeight);
-        g.fillRect(start, yyy, whoop, itemHeight);
-        g.setClip(originX, yyy, itemWidth, itemHeight);
+        g.setClip(originX, rowY, itemWidth, itemHeight);
+        g.fillRect(start, rowY, labelWidth, itemHeight);
+        g.setClip(originX, rowY, itemWidth, itemHeight);
         // The bar extends step*columnGap past each side of the label, e.g. 12 px for step 2,
         // clipped to the item box.
-        g.fillRect(start-step*columnGap, yyy, step*columnGap, itemHeight);
-        g.setClip(originX, yyy, itemWidth, itemHeight);
-        g.fillRect(start+whoop, yyy, step*columnGap, itemHeight);
+        g.fillRect(start-step*columnGap, rowY, step*columnGap, itemHeight);
+        g.setClip(originX, rowY, itemWidth, itemHeight);
+        g.fillRect(start+labelWidth, rowY, step*columnGap, itemHeight);
         g.setClip(0, 0, this.width, height);
     }
     
@@ -112,15 +112,9 @@ public final class ScrollList {
      * Width is always the full canvas width; height is the line height plus 8.
      */
     private int[] computeSize() {
-        String[] wList = this.items;
-        int[] wG = new int[wList.length];
         int h = this.textRenderer.getLineHeight();
-        int w = 0;
-        for(int i = 0; i < wG.length; i++)
-            wG[i] = this.textRenderer.stringWidth(wList[i]);
-        w = this.width;
+        int w = this.width;
         h += 8;
-        w = (w > this.width) ? this.width : w;
         return new int[] { w, h };
     }
 }

@@ -88,7 +88,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     public MainCanvas(Cuadro midlet) throws IOException {
         super(true);
-        final int[] frameOrder = new int[]{1, 2, 3, 4, 5, 6};
         this.setFullScreenMode(true);
         this.midlet = midlet;
         this.width = this.getWidth();
@@ -108,7 +107,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         this.images[2] = ImageScaler.scale(Image.createImage("/res/system/images/TopBar.png"), this.width, 14);
         this.images[3] = ImageScaler.scale(Image.createImage("/res/system/images/BottomBar.png"), this.width, 14);
         this.spinner = new Sprite(Image.createImage("/res/system/images/WorkingSpinner.png"), 16, 16);
-        this.spinner.getFrameSequenceLength();
         // The sheet must hold at least 8 frames of 16×16, or Sprite rejects this sequence.
         this.spinner.setFrameSequence(this.spinnerFrames);
         // One ARGB int per screen pixel, e.g. 176×220 = 38 720 ints.
@@ -162,10 +160,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 switch (this.state) {
                     case 0:
                         // startTime is public and set by the caller before the loop starts. The
-                        // splash lasts 2000 ms from it, and both branches draw the same image.
-                        if (System.currentTimeMillis() - this.startTime < 1000L) {
-                            this.drawSplash();
-                        } else if (System.currentTimeMillis() - this.startTime < 2000L) {
+                        // splash lasts 2000 ms from it.
+                        if (System.currentTimeMillis() - this.startTime < 2000L) {
                             this.drawSplash();
                         } else {
                             this.title = "ЗВУКОВЫЕ ОПЦИИ";
@@ -254,11 +250,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 // lasts one frame and is set again only by the next accepted poll.
                 this.keyReleased(this.keyStates);
                 System.gc();
-                long frameEnd = System.currentTimeMillis();
-                long elapsed;
+                long elapsed = System.currentTimeMillis() - frameStart;
                 // Frames are held to at least 10 ms: a frame whose work takes 4 ms sleeps 6 ms,
                 // and one taking 10 ms or more only yields.
-                if (10L > (elapsed = frameEnd - frameStart)) {
+                if (10L > elapsed) {
                     try {
                         Thread.sleep(10L - elapsed);
                     } catch (Exception e) {
@@ -540,15 +535,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private void drawTitleBar() {
         this.graphics.drawImage(this.images[2], 0, 0, 0);
-        int titleX;
-        if ((titleX = this.width / 2 - this.bitmapFont.stringWidth(this.title) / 2) > 0) {
+        int titleX = this.width / 2 - this.bitmapFont.stringWidth(this.title) / 2;
+        if (titleX > 0) {
             this.bitmapFont.drawString(this.graphics, this.title, titleX, 0);
         } else {
             // title too wide: cut it and append an ellipsis
-            StringBuffer buffer;
-            (buffer = new StringBuffer()).append(this.title.substring(0, (this.width - this.bitmapFont.stringWidth("...")) / this.bitmapFont.charWidth('W')));
-            buffer.append("...");
-            this.title = buffer.toString();
+            this.title = this.title.substring(0, (this.width - this.bitmapFont.stringWidth("...")) / this.bitmapFont.charWidth('W')) + "...";
             this.bitmapFont.drawString(this.graphics, this.title, this.width / 2 - this.bitmapFont.stringWidth(this.title) / 2, 0);
         }
 
@@ -562,9 +554,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         this.bitmapFont.drawString(this.graphics, this.softKeyLabels[1], this.width - this.bitmapFont.stringWidth(this.softKeyLabels[1]) - 3, this.height - this.bitmapFont.getLineHeight());
         if (showClock) {
             Calendar calendar = Calendar.getInstance();
-            StringBuffer buffer;
-            (buffer = new StringBuffer()).append(calendar.get(11)).append(calendar.get(12) >= 10 ? ":" : ":0").append(calendar.get(12)).append(calendar.get(13) >= 10 ? ":" : ":0").append(calendar.get(13));
-            this.clockText = buffer.toString();
+            this.clockText = calendar.get(Calendar.HOUR_OF_DAY) + (calendar.get(Calendar.MINUTE) >= 10 ? ":" : ":0") + calendar.get(Calendar.MINUTE) + (calendar.get(Calendar.SECOND) >= 10 ? ":" : ":0") + calendar.get(Calendar.SECOND);
             this.bitmapFont.drawString(this.graphics, this.clockText, this.width / 2 - this.bitmapFont.stringWidth(this.clockText) / 2, this.height - this.bitmapFont.getLineHeight());
         }
 
@@ -629,9 +619,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // In the article list, items holds the headlines from newsData[0], and menu labels must
         // not overwrite them.
         if (this.state != 3) {
-            String[] labels = this.hierarchy.listLabels();
-            this.items = new String[labels.length];
-            this.items = labels;
+            this.items = this.hierarchy.listLabels();
         }
 
     }
@@ -700,13 +688,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             this.title = this.newsData[0][0];
             this.softKeyLabels[0] = "";
             this.softKeyLabels[1] = "НАЗАД";
-            String text = this.newsData[1][0];
 
             // wrap the text to the screen width; '~' breaks a line, "<^name>" embeds /res/img/name
             int maxWidth = this.width - 10;
             Vector lines = new Vector();
             Vector pictures = new Vector();
-            String rest = text;
+            String rest = this.newsData[1][0];
             while (rest.length() > 0) {
                 int end;
                 for (end = 0; end < rest.length(); ++end) {
@@ -716,7 +703,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         // past index 1, the line is cut where it overflowed.
                         for (wrap = end; wrap > 1 && rest.charAt(wrap - 1) != ' '; --wrap) {
                         }
-                        Integer.toString(wrap);
                         if (wrap > 1) {
                             end = wrap;
                         }
@@ -728,7 +714,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                String tagLength = Integer.toString(0);
+                int tagLength = 0;
                 int extraRows = 0;
                 for (int pos = 0; pos < end; ++pos) {
                     try {
@@ -740,13 +726,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             pos += 2;
                             String name = "";
                             for (char ch = rest.charAt(pos); ch != '>'; ch = rest.charAt(pos)) {
-                                name = new StringBuffer().append(name).append(ch).toString();
+                                name += ch;
                                 ++pos;
                             }
 
                             end = pos + 1;
-                            tagLength = Integer.toString(3 + name.length());
-                            Image image = Image.createImage(new StringBuffer().append("/res/img/").append(name).toString());
+                            tagLength = 3 + name.length();
+                            Image image = Image.createImage("/res/img/" + name);
                             pictures.addElement(new ImageSlice(image, (this.font.getHeight() + 2) * (lines.size() + 1), image.getHeight()));
                             extraRows = image.getHeight() / (this.font.getHeight() + 2) + 1;
                         }
@@ -755,7 +741,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                String line = rest.substring(0, end - Integer.parseInt(tagLength));
+                String line = rest.substring(0, end - tagLength);
                 // A '~' that ended the line is consumed so it does not start the next one.
                 if ((rest = rest.substring(end)).length() > 0 && rest.charAt(0) == '~') {
                     rest = rest.substring(1);

@@ -63,10 +63,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private String[][] newsData;
     private boolean newsReady = false;
     private int scrollOffset;
-    /**
-     * Font.getFont(0, 0, 8) is the system face, plain, small.
-     */
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private ScrollList menuRenderer;
     private BitmapFont bitmapFont;
     private ImageSlice[] imageItems;
@@ -114,7 +111,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
         // semi-transparent black overlay drawn over the background
         for (int index = 0; index < this.pixels.length; ++index) {
-            this.pixels[index] = -1358954496;
+            this.pixels[index] = 0xaf000000;
         }
 
         this.newsLoader = new ArtLoader();
@@ -155,7 +152,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.keyStates = this.getKeyStates();
                 this.keyPressed(this.keyStates);
                 this.graphics.setFont(this.font);
-                this.graphics.setColor(16777215);
+                this.graphics.setColor(0xffffff);
                 this.graphics.fillRect(0, 0, this.width, this.height);
                 switch (this.state) {
                     case 0:
@@ -521,8 +518,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     private void drawSplash() {
-        // Anchor 3 is HCENTER | VCENTER, so the logo is centred on the screen.
-        this.graphics.drawImage(this.images[0], this.width / 2, this.height / 2, 3);
+        this.graphics.drawImage(this.images[0], this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void drawPixels() {
@@ -547,7 +543,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     private void drawSoftKeys(boolean showClock) {
-        this.graphics.setColor(16777215);
+        this.graphics.setColor(0xffffff);
         this.graphics.setClip(0, 0, this.width, this.height);
         this.graphics.drawImage(this.images[3], 0, this.height - this.images[3].getHeight(), 0);
         this.bitmapFont.drawString(this.graphics, this.softKeyLabels[0], 3, this.height - this.bitmapFont.getLineHeight());
@@ -602,7 +598,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // wide, so it shrinks about its centre. For example, originX 10, g 1, o 8 and
             // itemWidth 100 give x 26 and width 68.
             int left = renderer.originX + offset * renderer.columnGap;
-            this.graphics.setColor(16777200);
+            this.graphics.setColor(0xfffff0);
             this.graphics.fillRect(left + offset * renderer.columnGap, renderer.originY + renderer.rowHeight * row, renderer.itemWidth - 2 * (left - renderer.originX) - (offset * renderer.columnGap << 1), renderer.itemHeight);
             this.graphics.setClip(0, 0, renderer.width, renderer.height);
         }
@@ -830,8 +826,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // to two font heights above its bottom, or when it spans that window.
             if (this.imageItems[i].start > -scroll - 30 && this.imageItems[i].start < -scroll + this.height - 2 * this.font.getHeight() || this.imageItems[i].end > -scroll - 30 && this.imageItems[i].end < -scroll + this.height - 2 * this.font.getHeight() || this.imageItems[i].start < -scroll - 30 && this.imageItems[i].end > -scroll + this.height - 2 * this.font.getHeight()) {
                 this.graphics.setClip(4, this.images[2].getHeight(), this.width - 8, this.height - this.images[2].getHeight() - this.images[3].getHeight() + 2);
-                // Anchor 17 is TOP | HCENTER, so the image is centred on width / 2.
-                this.graphics.drawImage(this.imageItems[i].image, this.width / 2, this.imageItems[i].start + this.images[2].getHeight() + 4 + scroll, 17);
+                this.graphics.drawImage(this.imageItems[i].image, this.width / 2, this.imageItems[i].start + this.images[2].getHeight() + 4 + scroll, Graphics.TOP | Graphics.HCENTER);
             }
         }
 

@@ -37,11 +37,8 @@ public final class BitmapFont {
 	
 	/** Draw string method using the bitmap font. */
 	public final void drawString(Graphics g, String s, int x, int y) {
-		int sright = 0;
-		
 		// String last character positions
 		int lx = x;
-		sright += g.getClipWidth();
 		
 		// Draw each character
 		for(int i = 0; i < s.length(); i++){
@@ -52,7 +49,6 @@ public final class BitmapFont {
 			// Only draws when the font image is loaded
 			if(fontImage != null) {
 				// Maps Cyrillic characters into the font's character range
-				ch = String.valueOf(ch).charAt(0);
 				if(ch == '\u0400') ch = '\u00A7';
 				if(ch == '\u0450') ch = '\u00B7';
 				
@@ -60,38 +56,38 @@ public final class BitmapFont {
 				if(ch > 1024) ch = (char) (ch - 848);
 				
 				// Determines the character to draw (-32 because font file starts with ASCII code 32)
-				int chr = (int) ch - 32;
+				int chr = ch - 32;
 				// A character the font lacks takes the '?' glyph
 				if(chr < 0 || chr >= glyphData.length / 3) chr = '?' - 32;
 				
 				// Sprite x position and width
-				int xpos = (int) (glyphData[ (chr * 3) + 1] & 0xFF) << 8;
+				int xHigh = (glyphData[ (chr * 3) + 1] & 0xFF) << 8;
 				// Glyph x offset in the image, e.g. low 0x2C and high 0x01 give 300.
-				int cwidth2 = (int) (this.glyphData[ (chr * 3) ] & 0xFF) + xpos;
+				int glyphX = (this.glyphData[ (chr * 3) ] & 0xFF) + xHigh;
 				
 				// Draw the character sprite
-				int ypos = this.spacing + (int) glyphData[ (chr * 3) + 2];
-				fontImage.getRGB(rowBuffer, 0, ypos, cwidth2 - 2, 0, ypos, this.glyphHeight);
+				int glyphWidth = this.spacing + glyphData[ (chr * 3) + 2];
+				fontImage.getRGB(rowBuffer, 0, glyphWidth, glyphX - 2, 0, glyphWidth, this.glyphHeight);
 				
 				// Apply the color: black pixels take the draw color, others lose their alpha
 				for(int k = 0; k < rowBuffer.length; k++) {
 					// Clearing the alpha leaves non-black pixels transparent when drawn with alpha
 					// processing. Only pure black takes the draw color.
-					int alpha = rowBuffer[k] & 0xFFFFFF;
+					int pixel = rowBuffer[k] & 0xFFFFFF;
 					
-					if (alpha == 0) {
-						alpha = this.color;
+					if (pixel == 0) {
+						pixel = this.color;
 					}
 					
-					rowBuffer[k] = alpha;
+					rowBuffer[k] = pixel;
 				} // End of for loop
 				
 				// Draw the character
-				g.drawRGB(rowBuffer, 0, ypos, x, y, ypos, this.glyphHeight, true);
+				g.drawRGB(rowBuffer, 0, glyphWidth, x, y, glyphWidth, this.glyphHeight, true);
 				
 				// Update char position and width if character is space
 				if(ch == ' ') cwidth = this.glyphHeight >> 2;
-				else cwidth = ypos;
+				else cwidth = glyphWidth;
 			} // End of if
 			
 			// Next character position
@@ -106,16 +102,15 @@ public final class BitmapFont {
 		// Only when the font image is loaded
 		if(fontImage != null) {
 			// Maps Cyrillic characters into the font's character range
-			c = String.valueOf(c).charAt(0);
 			
 			if(c == '\u0400') c = '\u00A7';
 			if(c == '\u0450') c = '\u00B7';
 			if(c > 1024) c = (char) (c - 848);
 			
 			// Determines the character to draw (-32 because font file starts with ASCII code 32)
-			int chr = (int) c - 32;
+			int chr = c - 32;
 			if(chr < 0 || chr >= glyphData.length / 3) chr = '?' - 32;
-			cw = this.spacing + (int) glyphData[ (chr * 3) + 2];
+			cw = this.spacing + glyphData[ (chr * 3) + 2];
 		} // End of if
 		
 		return cw;

@@ -9,15 +9,15 @@ public final class ImageScaler {
         int srcH = image.getHeight();
         int[] rgb = new int[srcW*srcH];
         image.getRGB(rgb, 0, srcW, 0, 0, srcW, srcH);
-        // The output is always 14 rows high, sampled nearest-neighbour from the source.
-        int[] out = new int[w*14];
-        for(int y = 0; y < 14; y++) {
+        // The output is h rows high, sampled nearest-neighbour from the source.
+        int[] out = new int[w*h];
+        for(int y = 0; y < h; y++) {
             // With srcH 28, output row 5 takes source row 10.
-            int yP = y*srcH/14;
+            int yP = y*srcH/h;
             for(int x = 0; x < w; x++)
                 out[y*w+x] = rgb[yP*srcW+x*srcW/w];
         }
-        return Image.createRGBImage(out, w, 14, true);
+        return Image.createRGBImage(out, w, h, true);
     }
     
 }

@@ -8,11 +8,11 @@ public final class ImageSlice {
     public int start;
     public int end;
     
-    public ImageSlice(Image image, int start, int end) {
+    public ImageSlice(Image image, int start, int length) {
         this.image = image;
         this.start = start;
-        // The second argument is a length: start 4 with 10 gives end 14.
-        this.end = start + end;
+        // Start 4 with length 10 gives end 14.
+        this.end = start + length;
     }
     
 }

@@ -102,7 +102,6 @@ public final class BitmapFont {
 		// Only when the font image is loaded
 		if(fontImage != null) {
 			// Maps Cyrillic characters into the font's character range
-			
 			if(c == '\u0400') c = '\u00A7';
 			if(c == '\u0450') c = '\u00B7';
 			if(c > 1024) c = (char) (c - 848);
@@ -125,6 +124,11 @@ public final class BitmapFont {
 		} // End of for loop
 		
 		return len;
+	} // End of method
+	
+	/** Cuts a string too wide for the given width, keeping as many characters as 'W' glyphs fit beside "...". */
+	public final String cutToWidth(String s, int width) {
+		return s.substring(0, (width - this.stringWidth("...")) / this.charWidth('W')) + "...";
 	} // End of method
 	
 	/** Returns line height. */

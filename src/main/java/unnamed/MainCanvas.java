@@ -536,7 +536,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             this.bitmapFont.drawString(this.graphics, this.title, titleX, 0);
         } else {
             // title too wide: cut it and append an ellipsis
-            this.title = this.title.substring(0, (this.width - this.bitmapFont.stringWidth("...")) / this.bitmapFont.charWidth('W')) + "...";
+            this.title = this.bitmapFont.cutToWidth(this.title, this.width);
             this.bitmapFont.drawString(this.graphics, this.title, this.width / 2 - this.bitmapFont.stringWidth(this.title) / 2, 0);
         }
 

@@ -55,7 +55,7 @@ public final class ScrollList {
                 else {
                     // The shortened label is stored back into items, so later calls measure and
                     // draw it. With width 176, '...' 18 px and a 'W' 12 px wide, 13 chars are kept.
-                    items[i] = items[i].substring(0, (this.width - textRenderer.stringWidth("..."))/textRenderer.charWidth('W'))+"...";
+                    items[i] = textRenderer.cutToWidth(items[i], this.width);
                     textRenderer.drawString(g, items[i], (this.width/2) - (textRenderer.stringWidth(items[i])/2), originY+rowHeight*i+itemHeight/2-fontHeight/2);
                 }
             }
@@ -76,7 +76,7 @@ public final class ScrollList {
                     textRenderer.drawString(g, items[n], (this.width/2) - (labelWidth/2), rowY+itemHeight/2-fontHeight/2);
                 }
                 else {
-                    items[n] = items[n].substring(0, (this.width - textRenderer.stringWidth("..."))/textRenderer.charWidth('W'))+"...";
+                    items[n] = textRenderer.cutToWidth(items[n], this.width);
                     textRenderer.drawString(g, items[n], (this.width/2) - (textRenderer.stringWidth(items[n])/2), rowY+itemHeight/2-fontHeight/2);
                 }
             }
